@@ -75,9 +75,10 @@ public abstract class AppCase {
         screen.findViewById(id).performClick();
     }
 
-    /** The message of the latest alert of AlertDialogManager. */
+    /** The message of the latest alert of AlertDialogManager, or null before the first. */
     static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest == null ? null : shadowOf(latest).getMessage().toString();
     }
 
     static String toast() {

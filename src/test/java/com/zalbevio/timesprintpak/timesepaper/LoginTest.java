@@ -47,7 +47,7 @@ public class LoginTest extends AppCase {
 
         type(login, R.id.editTextPassword, "wrong");
         click(login, R.id.buttonLogin);
-        Screens.waitUntil(() -> alert().equals("Wrong email or password."));
+        Screens.waitUntil(() -> "Wrong email or password.".equals(alert()));
         assertEquals("Wrong email or password.", alert());
         assertFalse(new SessionManager(app).isLoggedIn());
 
