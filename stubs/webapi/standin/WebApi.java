@@ -242,7 +242,7 @@ public class WebApi {
             case "search.php":
                 String key = form.get("key");
                 for (int i = 0; key != null && i < papers.length(); i++) {
-                    if (papers.getJSONObject(i).getString("PAPER_NAME").endsWith(key)) {
+                    if (papers.getJSONObject(i).getString("PAPER_NAME").endsWith(" " + key)) {
                         return success().put("paper", new JSONArray().put(papers.getJSONObject(i))).put("new_balance", balance);
                     }
                 }

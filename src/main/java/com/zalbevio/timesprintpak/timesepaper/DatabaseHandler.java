@@ -294,8 +294,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 +" WHERE "+KEY_PAPER_NAME+" LIKE ? LIMIT 1;";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        // keyword is bound as an argument, matching names that end with it
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{"%" + keyword});
+        // keyword is bound as an argument, matching names that end with it as a whole word, so
+        // "1st March 2016" does not match "21st March 2016"
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{"% " + keyword});
 
         if (cursor.moveToFirst()) {
             do {
