@@ -73,7 +73,7 @@ public class PDFView extends ImageView {
 
         /** Renders the first page; a file that can't be opened is logged and nothing is shown. */
         public void load() {
-            setImageBitmap(null);
+            setImageDrawable(null);
             try (PDDocument document = Loader.loadPDF(file, password)) {
                 PDFRenderer renderer = new PDFRenderer(document);
                 if (!annotationRendering) {
