@@ -269,7 +269,7 @@ public class WebApi {
         if (paper == null) {
             return refuse("Unknown paper.");
         }
-        String status = bought.contains(user.getString("EMAIL") + "/" + paper.getInt("ID")) ? "1" : "0";
+        String status = isBought(user, paper) ? "1" : "0";
         JSONObject answer = success().put("paper_status", status).put("new_balance", balance);
         if (endpoint.equals("buy.php")) {
             answer.put("message", status.equals("1") ? "You have bought this paper."
@@ -326,11 +326,15 @@ public class WebApi {
     private JSONArray purchases(JSONObject user) throws JSONException {
         JSONArray list = new JSONArray();
         for (int i = 0; i < papers.length(); i++) {
-            if (bought.contains(user.getString("EMAIL") + "/" + papers.getJSONObject(i).getInt("ID"))) {
+            if (isBought(user, papers.getJSONObject(i))) {
                 list.put(papers.getJSONObject(i));
             }
         }
         return list;
+    }
+
+    private boolean isBought(JSONObject user, JSONObject paper) throws JSONException {
+        return bought.contains(user.getString("EMAIL") + "/" + paper.getInt("ID"));
     }
 
     private static JSONObject success() throws JSONException {

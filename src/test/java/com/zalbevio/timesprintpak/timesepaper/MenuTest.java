@@ -12,9 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -28,16 +26,12 @@ public class MenuTest extends AppCase {
         ListView rows = screen.findViewById(list);
         shadowOf(rows).populateItems();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (isRow(rows.getChildAt(i), key)) {
+            if (text(rows.getChildAt(i), R.id.item_id).equals(key)) {
                 rows.performItemClick(rows.getChildAt(i), i, i);
                 return;
             }
         }
         throw new AssertionError("no row " + key);
-    }
-
-    private static boolean isRow(View row, String key) {
-        return ((TextView) row.findViewById(R.id.item_id)).getText().toString().equals(key);
     }
 
     @Test
@@ -106,7 +100,7 @@ public class MenuTest extends AppCase {
         assertEquals(2, list.getChildCount());
         String link = string(R.string.appLink);
         for (int i = 0; i < 2; i++) {
-            String label = label(list.getChildAt(i));
+            String label = text(list.getChildAt(i), R.id.item_title);
             list.performItemClick(list.getChildAt(i), i, i);
             Intent sent = Screens.nextStarted();
             assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -114,9 +108,5 @@ public class MenuTest extends AppCase {
             assertEquals(facebook ? link : string(R.string.shareWithText) + " " + link, sent.getStringExtra(Intent.EXTRA_TEXT));
             assertTrue(label.length() > 0);
         }
-    }
-
-    private static String label(View row) {
-        return ((TextView) row.findViewById(R.id.item_title)).getText().toString();
     }
 }

@@ -58,8 +58,4 @@ public class PapersTest extends AppCase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(4, started(ActivityPaper.class).getIntExtra("paperID", 0));
     }
-
-    static String text(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-    }
 }
