@@ -10,7 +10,8 @@ mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/aar
 
 res=() packages=()
 for aar in "$target"/aars/all/*.aar; do
-  name=$(basename "$aar" .aar) dir="$target/aar/$(basename "$aar" .aar)"
+  name=$(basename "$aar" .aar)
+  dir="$target/aar/$name"
   unzip -qo "$aar" -d "$dir"
   # AARs that only the tests bring go to the test class path
   dest="$target/test-classes"
