@@ -27,6 +27,7 @@ import com.android.volley.toolbox.Volley;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -284,14 +285,18 @@ public class ActivityPaper extends Activity {
                             progAction.setVisibility(View.INVISIBLE);
                             Toast.makeText(getBaseContext(), jsonObjectCity.getString(TAG_RESULT_MSG), Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        showActionAgain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showActionAgain();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showActionAgain();
             }
         }){
             @Override
@@ -323,15 +328,18 @@ public class ActivityPaper extends Activity {
                         progAction.setVisibility(View.INVISIBLE);
                         String paperUrl = "https://www.publisher.example/"+urlPage3+file_name;
                         new downloadPaper().execute(paperUrl);
+                    } else {
+                        showActionAgain();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showActionAgain();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showActionAgain();
             }
         }){
             @Override
@@ -346,6 +354,13 @@ public class ActivityPaper extends Activity {
         RequestQueue rq = Volley.newRequestQueue(this);
         rq.add(sr);
 
+    }
+
+    // After a failed request the action button shows again, so the user can retry
+    private void showActionAgain() {
+        btnAction.setVisibility(View.VISIBLE);
+        progAction.setVisibility(View.INVISIBLE);
+        Toast.makeText(getBaseContext(), getString(R.string.somethingWrong), Toast.LENGTH_LONG).show();
     }
     int lengthOfFile;
     int serverfilesize;
@@ -370,16 +385,17 @@ public class ActivityPaper extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 lengthOfFile = serverfilesize;
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),8192);
+                input = new BufferedInputStream(url.openStream(),8192);
 
-                OutputStream output = new FileOutputStream(destination);
+                output = new FileOutputStream(destination);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -395,7 +411,18 @@ public class ActivityPaper extends Activity {
                 input.close();
                 return "success";
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                // Close the streams and drop the partial file, so the paper is offered for download again
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                new File(destination).delete();
                 return getString(R.string.somethingWrong);
             }
         }
@@ -413,8 +440,10 @@ public class ActivityPaper extends Activity {
                 btnAction.setVisibility(View.VISIBLE);
                 btnAction.setText(R.string.read);
                 Toast.makeText(getApplicationContext(), getString(R.string.paper_download_success), Toast.LENGTH_LONG).show();
-            }else
+            }else {
+                btnAction.setVisibility(View.VISIBLE);
                 Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
+            }
 
         }
     }

@@ -188,6 +188,8 @@ public class ActivitySearchPaper extends Activity{
 								Intent intent = new Intent(getApplicationContext(), ActivityPaper.class);
 								intent.putExtra("paperID", paper_id);
 								startActivity(intent);
+								searching.setVisibility(View.INVISIBLE);
+								btnSearch.setVisibility(View.VISIBLE);
 							} else {
 								// searching online
 								isInternetPresent = cd.isConnectingToInternet();
@@ -225,6 +227,9 @@ public class ActivitySearchPaper extends Activity{
 
 			@Override
 			public void onResponse(String response) {
+				// The search is over, whatever its answer, so the button shows again
+				searching.setVisibility(View.INVISIBLE);
+				btnSearch.setVisibility(View.VISIBLE);
 
 				try {
 					JSONObject jObj = new JSONObject(response);
@@ -241,8 +246,7 @@ public class ActivitySearchPaper extends Activity{
 						session.updateBalance(new_balance);
 
 						// Only the first element is used. An empty "paper" array makes
-						// getJSONObject(0) throw a JSONException, which the catch below only
-						// prints.
+						// getJSONObject(0) throw a JSONException, which the catch below reports.
 						JSONObject p = search_results.getJSONObject(0);
 						pid = p.getInt(TAG_ID);
 						uploaded_date = p.getString(TAG_UPLOADED_DATE);
@@ -269,6 +273,7 @@ public class ActivitySearchPaper extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getBaseContext(), getString(R.string.somethingWrong), Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -276,7 +281,9 @@ public class ActivitySearchPaper extends Activity{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				searching.setVisibility(View.INVISIBLE);
+				btnSearch.setVisibility(View.VISIBLE);
+				Toast.makeText(getBaseContext(), getString(R.string.somethingWrong), Toast.LENGTH_LONG).show();
 			}
 		}) {
 

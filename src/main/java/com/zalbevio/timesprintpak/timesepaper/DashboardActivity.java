@@ -280,6 +280,8 @@ public class DashboardActivity extends Activity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The download is over, so its spinner goes, whatever the answer
+                        downloadingCover.setVisibility(View.INVISIBLE);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             success = jsonObject.getInt(TAG_SUCCESS);
@@ -305,19 +307,27 @@ public class DashboardActivity extends Activity {
                                     db.addPaper(new DBPaper(pid, uploaded_date, file_name, cover, paper_name, cover_photo, 0, password));
                                 }
 
-                                // recreate() runs only after all inserts, so onCreate sees the
-                                // batch and shows the paper with the highest id.
-                                recreate();
+                                // recreate() runs only after all inserts, and only when a paper is
+                                // stored, so onCreate sees the batch and shows the paper with the
+                                // highest id, and an empty batch does not ask again without end.
+                                if (db.latestPaper().size() > 0) {
+                                    recreate();
+                                } else {
+                                    Toast.makeText(getBaseContext(), getString(R.string.somethingWrong), Toast.LENGTH_LONG).show();
+                                }
                             }
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getBaseContext(), getString(R.string.somethingWrong), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        downloadingCover.setVisibility(View.INVISIBLE);
+                        Toast.makeText(getBaseContext(), getString(R.string.somethingWrong), Toast.LENGTH_LONG).show();
                     }
                 })
         {

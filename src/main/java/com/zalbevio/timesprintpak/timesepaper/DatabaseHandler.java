@@ -173,6 +173,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 dbPapers.add(paper);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         //Return papers
         return dbPapers;
@@ -206,6 +207,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 dbPapers.add(paper);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         //Return papers
         return dbPapers;
@@ -240,6 +242,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 dbPapers.add(paper);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         //Return papers
         return dbPapers;
@@ -274,6 +277,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 dbPapers.add(paper);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         //Return papers
         return dbPapers;
@@ -306,6 +310,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 dbPapers.add(paper);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         //Return papers
         return dbPapers;

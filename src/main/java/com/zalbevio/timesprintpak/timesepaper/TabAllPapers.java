@@ -20,7 +20,8 @@ public class TabAllPapers extends Activity {
 
 
     int lower = 0;
-    int range = 10;
+    // SQLite reads a negative limit as none, so every stored paper is listed
+    int range = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

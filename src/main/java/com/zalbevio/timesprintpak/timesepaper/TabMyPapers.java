@@ -38,7 +38,8 @@ public class TabMyPapers extends Activity {
     int found;
 
     int lower = 0;
-    int range = 10;
+    // SQLite reads a negative limit as none, so every purchased paper is listed
+    int range = -1;
 
     ArrayList<HashMap<String, String>> papers;
     public static final String urlPage = "get_purchased_papers.php";
@@ -91,29 +92,28 @@ public class TabMyPapers extends Activity {
             sync.setVisibility(View.VISIBLE);
             txtTapToSync.setVisibility(View.VISIBLE);
         }
-        else {
-            ListViewAdaptorPaper paperAdapter = new ListViewAdaptorPaper(this, generateData(lower, range));
+        // The list is set up even when empty, so that a sync can fill it
+        ListViewAdaptorPaper paperAdapter = new ListViewAdaptorPaper(this, generateData(lower, range));
 
-            // Get ListView from the layout
-            ListView listView = (ListView) findViewById(R.id.listPapers);
+        // Get ListView from the layout
+        ListView listView = (ListView) findViewById(R.id.listPapers);
 
-            // Set the adapter
-            listView.setAdapter(paperAdapter);
-            listView.setClickable(true);
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    TextView txtPid = (TextView) view.findViewById(R.id.item_paper_id);
-                    String strPid = txtPid.getText().toString();
-                    int intPid = Integer.parseInt(strPid);
-                    //Create intent
-                    Intent paperIntent = new Intent(getApplicationContext(), ActivityPaper.class);
-                    paperIntent.putExtra("paperID", intPid);
+        // Set the adapter
+        listView.setAdapter(paperAdapter);
+        listView.setClickable(true);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                TextView txtPid = (TextView) view.findViewById(R.id.item_paper_id);
+                String strPid = txtPid.getText().toString();
+                int intPid = Integer.parseInt(strPid);
+                //Create intent
+                Intent paperIntent = new Intent(getApplicationContext(), ActivityPaper.class);
+                paperIntent.putExtra("paperID", intPid);
 
-                    //Start details activity
-                    startActivity(paperIntent);
-                }
-            });
-        }
+                //Start details activity
+                startActivity(paperIntent);
+            }
+        });
 
         sync.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,19 +178,30 @@ public class TabMyPapers extends Activity {
                                 }
                                 syncing.setVisibility(View.INVISIBLE);
                                 Toast.makeText(getBaseContext(), getString(R.string.syncing_complete), Toast.LENGTH_LONG).show();
+                                // Show the purchases in place of the sync prompt
+                                ListViewAdaptorPaper paperAdapter = new ListViewAdaptorPaper(TabMyPapers.this, generateData(lower, range));
+                                ((ListView) findViewById(R.id.listPapers)).setAdapter(paperAdapter);
+                                if (paperAdapter.getCount() > 0) {
+                                    sync.setVisibility(View.GONE);
+                                    txtTapToSync.setVisibility(View.GONE);
+                                }
                             } else {
+                                syncing.setVisibility(View.INVISIBLE);
                                 String result_message = object.getString(TAG_RESULT_MSG);
                                 alert.showAlertDialog(TabMyPapers.this, getString(R.string.response), result_message, getString(R.string.ok), false);
                             }
                         } catch (JSONException e) {
                             // JSON error
                             e.printStackTrace();
+                            syncing.setVisibility(View.INVISIBLE);
+                            Toast.makeText(getBaseContext(), getString(R.string.somethingWrong), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                syncing.setVisibility(View.INVISIBLE);
+                Toast.makeText(getBaseContext(), getString(R.string.somethingWrong), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.WebApi;
 
 public class DashboardTest extends AppCase {
     @Test
@@ -51,8 +54,13 @@ public class DashboardTest extends AppCase {
     }
 
     @Test
-    public void withNoStoredPapersAndNoConnectionItSaysSo() {
+    public void withNoStoredPapersAFailedDownloadOrNoConnectionIsSaid() throws Exception {
         loggedIn("25");
+        WebApi.stop();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        Screens.waitUntil(() -> toast() != null);
+        assertEquals(string(R.string.somethingWrong), toast());
+        assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.progDownloadingCover).getVisibility());
         offline();
         Robolectric.buildActivity(DashboardActivity.class).setup();
         assertEquals(string(R.string.connect_internet_download), toast());

@@ -16,8 +16,11 @@ import com.github.barteksc.pdfviewer.PDFView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import standin.WebApi;
 
 public class PaperTest extends AppCase {
     private ActivityController<ActivityPaper> open(int id) {
@@ -39,6 +42,33 @@ public class PaperTest extends AppCase {
         assertEquals("The paper could not be bought: it stays unpaid.", toast());
         assertEquals(View.VISIBLE, paper.findViewById(R.id.btnAction).getVisibility());
         assertEquals(0, new DatabaseHandler(app).getPaper(12).get(0).getPurchaseState());
+
+        // with the server gone the button shows again, for another try
+        WebApi.stop();
+        click(paper, R.id.btnAction);
+        Screens.waitUntil(() -> string(R.string.somethingWrong).equals(toast()));
+        assertEquals(View.VISIBLE, paper.findViewById(R.id.btnAction).getVisibility());
+        assertEquals(View.INVISIBLE, paper.findViewById(R.id.progAction).getVisibility());
+    }
+
+    @Test
+    public void aFailedSizeRequestOrDownloadShowsTheButtonAgain() throws Exception {
+        loggedIn("25");
+        // bought, under a file name that the server lacks
+        new DatabaseHandler(app).addPaper(paper(9, "9th March 2016", 1, 0));
+        ActivityPaper paper = open(9).get();
+        // first the size request fails with the server gone, then, with it back, the download
+        WebApi.stop();
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            click(paper, R.id.btnAction);
+            Screens.waitUntil(() -> toast() != null);
+            assertEquals(string(R.string.somethingWrong), toast());
+            assertEquals(View.VISIBLE, paper.findViewById(R.id.btnAction).getVisibility());
+            assertEquals(View.INVISIBLE, paper.findViewById(R.id.progAction).getVisibility());
+            assertEquals("Download", text(paper, R.id.btnAction));
+            ShadowToast.reset();
+            api = WebApi.start();
+        }
     }
 
     @Test

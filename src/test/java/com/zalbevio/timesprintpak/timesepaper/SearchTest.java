@@ -3,10 +3,13 @@ package com.zalbevio.timesprintpak.timesepaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import standin.WebApi;
 
 public class SearchTest extends AppCase {
     private static void pick(ActivitySearchPaper search, int spinner, String item) {
@@ -29,6 +32,12 @@ public class SearchTest extends AppCase {
         return search;
     }
 
+    /** The search is over: its button shows again and its spinner is gone. */
+    private static void assertSearchable(ActivitySearchPaper search) {
+        assertEquals(View.VISIBLE, search.findViewById(R.id.btnSearch).getVisibility());
+        assertEquals(View.INVISIBLE, search.findViewById(R.id.progSearching).getVisibility());
+    }
+
     @Test
     public void anUnselectedSpinnerIsNamedInAToast() {
         String[][] cases = {{"Select Day", "March", "2016"}, {"4", "Select Month", "2016"}, {"4", "March", "Select Year"}};
@@ -47,8 +56,9 @@ public class SearchTest extends AppCase {
             db.addPaper(paper(100 + i, keys[i] + " March 2016", 0, 0));
         }
         for (int i = 0; i < keys.length; i++) {
-            search(keys[i].replaceAll("[a-z]", ""), "March", "2016");
+            ActivitySearchPaper search = search(keys[i].replaceAll("[a-z]", ""), "March", "2016");
             assertEquals(100 + i, started(ActivityPaper.class).getIntExtra("paperID", 0));
+            assertSearchable(search);
         }
     }
 
@@ -63,11 +73,16 @@ public class SearchTest extends AppCase {
     }
 
     @Test
-    public void aPaperTheServerLacksOrNoConnectionIsSaid() throws Exception {
+    public void aPaperTheServerLacksAFailedRequestOrNoConnectionIsSaid() throws Exception {
         loggedIn("25");
-        search("5", "March", "2016");
+        ActivitySearchPaper search = search("5", "March", "2016");
         Screens.waitUntil(() -> toast().startsWith("No paper"));
         assertEquals("No paper was found for 5th March 2016.", toast());
+        assertSearchable(search);
+        WebApi.stop();
+        search = search("5", "March", "2016");
+        Screens.waitUntil(() -> string(R.string.somethingWrong).equals(toast()));
+        assertSearchable(search);
         offline();
         search("5", "March", "2016");
         assertEquals(string(R.string.no_internet_search), alert());
