@@ -150,7 +150,7 @@ public class ActivityChangePassword extends Activity {
                     pDialog.dismiss();
                     JSONObject jObj = new JSONObject(response);
                     // getInt throws JSONException if "success" is missing or not numeric. The
-                    // catch below then only prints the stack trace.
+                    // catch below then tells the user that something went wrong.
                     success = jObj.getInt(TAG_SUCCESS);
 
                     // Check for success
@@ -173,6 +173,8 @@ public class ActivityChangePassword extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    alert.showAlertDialog(ActivityChangePassword.this, getString(R.string.error),
+                            getString(R.string.somethingWrong), getString(R.string.ok), false);
                 }
 
             }
@@ -180,6 +182,9 @@ public class ActivityChangePassword extends Activity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
+                alert.showAlertDialog(ActivityChangePassword.this, getString(R.string.error),
+                        getString(R.string.somethingWrong), getString(R.string.ok), false);
             }
         }) {
 

@@ -139,7 +139,7 @@ public class ActivityContact extends Activity {
                             pDialog.dismiss();
                             JSONObject jObj = new JSONObject(response);
                             // A missing or non-numeric "success" throws JSONException, which is
-                            // only logged below.
+                            // logged and reported below.
                             success = jObj.getInt(TAG_SUCCESS);
 
                             // Check for success
@@ -159,6 +159,8 @@ public class ActivityContact extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            alert.showAlertDialog(ActivityContact.this, getString(R.string.error),
+                                    getString(R.string.somethingWrong), getString(R.string.ok), false);
                         }
 
                     }
@@ -166,6 +168,9 @@ public class ActivityContact extends Activity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
+                alert.showAlertDialog(ActivityContact.this, getString(R.string.error),
+                        getString(R.string.somethingWrong), getString(R.string.ok), false);
             }
         }) {
 

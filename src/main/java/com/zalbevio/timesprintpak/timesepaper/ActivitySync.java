@@ -73,7 +73,7 @@ public class ActivitySync extends Activity {
 	/**
 	 * Posts type=sync with the user's email. When success is 1, it saves the new balance, then
 	 * stores every latest paper, then handles the purchases list. A JSONException stops processing
-	 * at that point and is only printed, and rows already written stay written.
+	 * at that point and is reported, and rows already written stay written.
 	 */
 	private void sync(final String user) {
 		StringRequest strReq = new StringRequest(Request.Method.POST, "https://www.service.example/api/" + urlPage, new Response.Listener<String>() {
@@ -160,6 +160,7 @@ public class ActivitySync extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					alert.showAlertDialog(ActivitySync.this, getString(R.string.error), getString(R.string.somethingWrong), getString(R.string.ok), false);
 				}
 
 			}
@@ -167,7 +168,7 @@ public class ActivitySync extends Activity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				alert.showAlertDialog(ActivitySync.this, getString(R.string.error), getString(R.string.somethingWrong), getString(R.string.ok), false);
 			}
 		}) {
 

@@ -136,6 +136,7 @@ public class LoginActivity extends AppCompatActivity {
         if (loggedIn) {
             Intent i = new Intent(LoginActivity.this, DashboardActivity.class);
             startActivity(i);
+            finish();
         }
     }
 
@@ -181,6 +182,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                 Intent i = new Intent(LoginActivity.this, DashboardActivity.class);
                                 startActivity(i);
+                                finish();
 
                             } else {
                                 pDialog.dismiss();
@@ -190,12 +192,17 @@ public class LoginActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             // JSON error
                             e.printStackTrace();
+                            pDialog.dismiss();
+                            alert.showAlertDialog(LoginActivity.this, getString(R.string.error),
+                                    getString(R.string.somethingWrong), getString(R.string.ok), false);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
+                alert.showAlertDialog(LoginActivity.this, getString(R.string.error),
+                        getString(R.string.somethingWrong), getString(R.string.ok), false);
             }
         }) {
             @Override

@@ -13,5 +13,6 @@ public class Startup extends Activity {
         // Session Manager
         session = new SessionManager(getApplicationContext());
         session.checkAppState();
+        finish();
     }
 }

@@ -21,8 +21,10 @@ public class LoginTest extends AppCase {
     @Test
     public void startupWhenLoggedInOpensTheDashboard() throws Exception {
         loggedIn("25");
-        Robolectric.buildActivity(Startup.class).setup();
+        Startup startup = Robolectric.buildActivity(Startup.class).setup().get();
         started(DashboardActivity.class);
+        // so that back from the dashboard leaves the app
+        assertTrue(startup.isFinishing());
     }
 
     @Test
@@ -32,6 +34,7 @@ public class LoginTest extends AppCase {
         type(login, R.id.editTextPassword, PASSWORD);
         click(login, R.id.buttonLogin);
         started(DashboardActivity.class);
+        assertTrue(login.isFinishing());
         SessionManager session = new SessionManager(app);
         assertTrue(session.isLoggedIn());
         assertEquals("25", session.getUserDetails().get(SessionManager.KEY_BALANCE));
@@ -74,10 +77,12 @@ public class LoginTest extends AppCase {
     }
 
     @Test
-    public void theLoginPageOfALoggedInUserOpensTheDashboardOnResume() throws Exception {
+    public void theLoginPageOfALoggedInUserOpensTheDashboardOnResumeAndCloses() throws Exception {
         loggedIn("25");
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         started(DashboardActivity.class);
+        // so that back from the dashboard does not open it again
+        assertTrue(login.isFinishing());
     }
 
     @Test

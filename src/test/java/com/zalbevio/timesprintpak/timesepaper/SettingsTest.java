@@ -1,12 +1,20 @@
 package com.zalbevio.timesprintpak.timesepaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.WebApi;
 
 public class SettingsTest extends AppCase {
     @Test
@@ -46,6 +54,29 @@ public class SettingsTest extends AppCase {
         Screens.waitUntil(() -> "The message is empty.".equals(alert()));
         assertEquals("The message is empty.", alert());
         assertEquals(View.GONE, contact.findViewById(R.id.txt_ContactedUs).getVisibility());
+    }
+
+    @Test
+    public void contactAndChangePasswordSaySoWhenTheServerIsGone() throws Exception {
+        loggedIn("25");
+        WebApi.stop();
+        ActivityContact contact = Robolectric.buildActivity(ActivityContact.class).setup().get();
+        type(contact, R.id.txt_ContactUsMsg, "Please add the evening edition.");
+        click(contact, R.id.btn_ContactUs);
+        Screens.waitUntil(() -> alert() != null);
+        ActivityChangePassword screen = Robolectric.buildActivity(ActivityChangePassword.class).setup().get();
+        type(screen, R.id.txtOldPassword, PASSWORD);
+        type(screen, R.id.txtNewPassword, "newsecret");
+        type(screen, R.id.txtConfirmPassword, "newsecret");
+        click(screen, R.id.btnChangePassword);
+        Screens.waitUntil(() -> ShadowDialog.getShownDialogs().size() == 4);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog) {
+                assertFalse(shown.isShowing());
+            } else {
+                assertEquals(string(R.string.somethingWrong), shadowOf((AlertDialog) shown).getMessage().toString());
+            }
+        }
     }
 
     @Test
