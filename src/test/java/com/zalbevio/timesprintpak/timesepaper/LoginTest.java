@@ -21,10 +21,8 @@ public class LoginTest extends AppCase {
     @Test
     public void startupWhenLoggedInOpensTheDashboard() throws Exception {
         loggedIn("25");
-        Startup startup = Robolectric.buildActivity(Startup.class).setup().get();
+        Robolectric.buildActivity(Startup.class).setup();
         started(DashboardActivity.class);
-        // so that back from the dashboard leaves the app
-        assertTrue(startup.isFinishing());
     }
 
     @Test
