@@ -12,10 +12,10 @@ public class ActivityAbout extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        TextView pageHeading = (TextView) findViewById(R.id.txtPageName);
+        TextView pageHeading = findViewById(R.id.txtPageName);
         pageHeading.setText(R.string.about);
 
-        final ImageView btnBack = (ImageView) findViewById(R.id.imgBackIcon);
+        final ImageView btnBack = findViewById(R.id.imgBackIcon);
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

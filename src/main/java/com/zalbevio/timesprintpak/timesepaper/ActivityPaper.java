@@ -98,14 +98,14 @@ public class ActivityPaper extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paper);
-        TextView pageHeading = (TextView) findViewById(R.id.txtPageName);
+        TextView pageHeading = findViewById(R.id.txtPageName);
         pageHeading.setText(R.string.epaper);
-        paperCover = (ImageView) findViewById(R.id.imgPaper);
-        paperName = (TextView) findViewById(R.id.txtPaperName);
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
-        gettingCover = (ProgressBar) findViewById(R.id.progGettingCover);
-        progAction = (ProgressBar) findViewById(R.id.progAction);
-        btnAction = (Button) findViewById(R.id.btnAction);
+        paperCover = findViewById(R.id.imgPaper);
+        paperName = findViewById(R.id.txtPaperName);
+        txtBalance = findViewById(R.id.txtBalance);
+        gettingCover = findViewById(R.id.progGettingCover);
+        progAction = findViewById(R.id.progAction);
+        btnAction = findViewById(R.id.btnAction);
         paperCover.bringToFront();
         gettingCover.bringToFront();
         // Session class instance
@@ -117,7 +117,7 @@ public class ActivityPaper extends Activity {
         user_email = user.get("user_email");
         device_id = user.get("device_id");
 
-        final ImageView btnBack = (ImageView) findViewById(R.id.imgBackIcon);
+        final ImageView btnBack = findViewById(R.id.imgBackIcon);
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

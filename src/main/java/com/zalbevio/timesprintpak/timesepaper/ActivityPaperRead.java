@@ -29,7 +29,7 @@ public class ActivityPaperRead extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_paper_read);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         //setting background color
         pdfView.setBackgroundColor(Color.LTGRAY);
         Intent in = getIntent();

@@ -16,10 +16,10 @@ public class ActivityPapers extends TabActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_papers);
-        TextView pageHeading = (TextView) findViewById(R.id.txtPageName);
+        TextView pageHeading = findViewById(R.id.txtPageName);
         pageHeading.setText(R.string.epapers);
 
-        search = (ImageView) findViewById(R.id.imgMenuLogo);
+        search = findViewById(R.id.imgMenuLogo);
         search.setImageResource(R.drawable.search);
         search.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -27,7 +27,7 @@ public class ActivityPapers extends TabActivity {
                 startActivity(in);
             }
         });
-        final ImageView btnBack = (ImageView) findViewById(R.id.imgBackIcon);
+        final ImageView btnBack = findViewById(R.id.imgBackIcon);
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

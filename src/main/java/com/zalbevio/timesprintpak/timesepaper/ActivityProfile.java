@@ -39,7 +39,7 @@ public class ActivityProfile extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        TextView pageHeading = (TextView) findViewById(R.id.txtPageName);
+        TextView pageHeading = findViewById(R.id.txtPageName);
         pageHeading.setText(R.string.profile);
         // Session class instance
         session = new SessionManager(getApplicationContext());
@@ -49,15 +49,15 @@ public class ActivityProfile extends Activity {
         lname = user.get("user_lname");
         email = user.get("user_email");
 
-        txtName = (TextView) findViewById(R.id.txtName);
-        txtPhone = (TextView) findViewById(R.id.txtPhone);
-        txtEmail = (TextView) findViewById(R.id.txtEmail);
+        txtName = findViewById(R.id.txtName);
+        txtPhone = findViewById(R.id.txtPhone);
+        txtEmail = findViewById(R.id.txtEmail);
         txtName.setText(getString(R.string.nameLbl)+" "+fname+" "+lname);
         txtPhone.setText(getString(R.string.phoneLbl)+" "+phone);
         txtEmail.setText(getString(R.string.emailLbl)+" "+email);
         cd = new ConnectionDetector(getApplicationContext());
 
-        final ImageView btnBack = (ImageView) findViewById(R.id.imgBackIcon);
+        final ImageView btnBack = findViewById(R.id.imgBackIcon);
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

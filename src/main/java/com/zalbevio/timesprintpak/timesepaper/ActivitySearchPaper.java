@@ -70,14 +70,14 @@ public class ActivitySearchPaper extends Activity{
 		setContentView(R.layout.activity_search);
 
 		// page title
-		TextView lblTitle = (TextView) findViewById(R.id.txtPageName);
+		TextView lblTitle = findViewById(R.id.txtPageName);
 		lblTitle.setText(R.string.search_paper);
 		
-		this.day = (Spinner) findViewById(R.id.spinnerDay);
-		this.month = (Spinner) findViewById(R.id.spinnerMonth);
-		this.year = (Spinner) findViewById(R.id.spinnerYear);
-		this.btnSearch = (Button) findViewById(R.id.btnSearch);
-		searching = (ProgressBar) findViewById(R.id.progSearching);
+		this.day = findViewById(R.id.spinnerDay);
+		this.month = findViewById(R.id.spinnerMonth);
+		this.year = findViewById(R.id.spinnerYear);
+		this.btnSearch = findViewById(R.id.btnSearch);
+		searching = findViewById(R.id.progSearching);
 		
 		// filling day
 		List<String> days = new ArrayList<String>();
@@ -211,7 +211,7 @@ public class ActivitySearchPaper extends Activity{
 		});
 		
 		// go back to main page
-		ImageView back = (ImageView) findViewById(R.id.imgBackIcon);
+		ImageView back = findViewById(R.id.imgBackIcon);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				finish();

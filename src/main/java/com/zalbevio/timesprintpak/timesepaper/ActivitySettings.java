@@ -27,14 +27,14 @@ public class ActivitySettings extends Activity {
 		setContentView(R.layout.activity_menu);
 		
 		// page title
-		TextView lblTitle = (TextView) findViewById(R.id.txtPageName);
+		TextView lblTitle = findViewById(R.id.txtPageName);
 		lblTitle.setText(R.string.settings);
 		
 		this.session = new SessionManager(getApplicationContext());
 
 		final ArrayList<ListViewModelIcon> data = generateData();
 		final ListViewAdaptorIcon adapter = new ListViewAdaptorIcon(this, data);
-		ListView settings=(ListView) findViewById(R.id.listSettings);
+		ListView settings = findViewById(R.id.listSettings);
 		settings.setAdapter(adapter);
 		settings.setClickable(true);
 		settings.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -65,7 +65,7 @@ public class ActivitySettings extends Activity {
 		});
 		
 		// go back to main page
-		ImageView back = (ImageView) findViewById(R.id.imgBackIcon);
+		ImageView back = findViewById(R.id.imgBackIcon);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				finish();

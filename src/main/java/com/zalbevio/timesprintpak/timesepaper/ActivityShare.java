@@ -25,7 +25,7 @@ public class ActivityShare extends Activity {
 		setContentView(R.layout.activity_share_layout);
 
 		// page title
-		TextView lblTitle = (TextView) findViewById(R.id.txtPageName);
+		TextView lblTitle = findViewById(R.id.txtPageName);
 		lblTitle.setText(R.string.share);
 
 		// This intent is used only to query matching activities. Each click builds its own intent.
@@ -34,7 +34,7 @@ public class ActivityShare extends Activity {
 		PackageManager manager = getPackageManager();
 		List<ResolveInfo> infos = manager.queryIntentActivities(intent, 0);
 		
-		ListView shareListView = (ListView) findViewById(R.id.shareListView);
+		ListView shareListView = findViewById(R.id.shareListView);
 	    final ShareAdapter adapter = new ShareAdapter(this, infos.toArray());
 	    shareListView.setAdapter(adapter);
 	    shareListView.setClickable(true);
@@ -66,7 +66,7 @@ public class ActivityShare extends Activity {
 		});
 		
 		// go back to main page
-		ImageView back = (ImageView) findViewById(R.id.imgBackIcon);
+		ImageView back = findViewById(R.id.imgBackIcon);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				finish();

@@ -95,12 +95,12 @@ public class DashboardActivity extends Activity {
         setContentView(R.layout.activity_dashboard);
 
         //Initialize UI
-        menu = (ImageView)findViewById(R.id.imgMenu);
-        papers = (ImageView)findViewById(R.id.imgEPapers);
-        todaysPaperCover = (ImageView)findViewById(R.id.imgTodaysPaper);
-        todaysPaperName = (TextView)findViewById(R.id.txtTodayPaperName);
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
-        downloadingCover = (ProgressBar)findViewById(R.id.progDownloadingCover);
+        menu = findViewById(R.id.imgMenu);
+        papers = findViewById(R.id.imgEPapers);
+        todaysPaperCover = findViewById(R.id.imgTodaysPaper);
+        todaysPaperName = findViewById(R.id.txtTodayPaperName);
+        txtBalance = findViewById(R.id.txtBalance);
+        downloadingCover = findViewById(R.id.progDownloadingCover);
         todaysPaperCover.bringToFront();
         downloadingCover.bringToFront();
 

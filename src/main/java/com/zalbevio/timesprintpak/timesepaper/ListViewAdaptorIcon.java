@@ -42,9 +42,9 @@ public class ListViewAdaptorIcon extends ArrayAdapter<ListViewModelIcon> {
         View rowView = inflater.inflate(R.layout.listview_icon_layout, parent, false);
 
         // 3. Get icon, title & id views from the rowView
-        ImageView imgView = (ImageView) rowView.findViewById(R.id.item_icon);
-        TextView titleView = (TextView) rowView.findViewById(R.id.item_title);
-        TextView idView = (TextView) rowView.findViewById(R.id.item_id);
+        ImageView imgView = rowView.findViewById(R.id.item_icon);
+        TextView titleView = rowView.findViewById(R.id.item_title);
+        TextView idView = rowView.findViewById(R.id.item_id);
 
         // 4. Set the icon and texts
         imgView.setImageResource(modelsArrayList.get(position).getIcon());

@@ -24,9 +24,9 @@ public class ListViewAdaptorPaper extends ArrayAdapter<ListViewModelPaper> {
     public View getView(int position, View view, ViewGroup parent){
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.listview_paper_layout, parent, false);
-        ImageView imgCover = (ImageView) rowView.findViewById(R.id.item_paper_cover);
-        TextView txtPaperName = (TextView) rowView.findViewById(R.id.item_paper_name);
-        TextView txtPaperID = (TextView) rowView.findViewById(R.id.item_paper_id);
+        ImageView imgCover = rowView.findViewById(R.id.item_paper_cover);
+        TextView txtPaperName = rowView.findViewById(R.id.item_paper_name);
+        TextView txtPaperID = rowView.findViewById(R.id.item_paper_id);
 
         // set values
         imgCover.setImageBitmap(BitmapFactory.decodeByteArray(modelsArrayList.get(position).getCover(), 0,modelsArrayList.get(position).getCover().length));

@@ -74,10 +74,10 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        editTextPassword = (EditText) findViewById(R.id.editTextPassword);
-        buttonLogin = (AppCompatButton) findViewById(R.id.buttonLogin);
-        txtSignup = (TextView) findViewById(R.id.linkSignup);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextPassword = findViewById(R.id.editTextPassword);
+        buttonLogin = findViewById(R.id.buttonLogin);
+        txtSignup = findViewById(R.id.linkSignup);
         session = new SessionManager(getApplicationContext());
         HashMap<String, String> user = session.getUserDetails();
         user_id = user.get(SessionManager.KEY_EMAIL);

@@ -30,8 +30,8 @@ public class ShareAdapter extends ArrayAdapter<Object> {
         View rowView = inflater.inflate(R.layout.listview_icon_layout, parent, false);
         ResolveInfo info = (ResolveInfo) getItem(position);
 
-        ImageView imgView = (ImageView) rowView.findViewById(R.id.item_icon);
-        TextView titleView = (TextView) rowView.findViewById(R.id.item_title);
+        ImageView imgView = rowView.findViewById(R.id.item_icon);
+        TextView titleView = rowView.findViewById(R.id.item_title);
         imgView.setImageDrawable(info.loadIcon(manager));
         titleView.setText(info.loadLabel(manager));
 

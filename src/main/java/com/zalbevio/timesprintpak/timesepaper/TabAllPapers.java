@@ -31,14 +31,14 @@ public class TabAllPapers extends Activity {
         ListViewAdaptorPaper paperAdapter = new ListViewAdaptorPaper(this, generateData(lower, range));
 
         // Get ListView from the layout
-        ListView listView = (ListView) findViewById(R.id.listPapers);
+        ListView listView = findViewById(R.id.listPapers);
 
         // Set the adapter
         listView.setAdapter(paperAdapter);
         listView.setClickable(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView txtPid = (TextView) view.findViewById(R.id.item_paper_id);
+                TextView txtPid = view.findViewById(R.id.item_paper_id);
                 String strPid = txtPid.getText().toString();
                 int intPid = Integer.parseInt(strPid);
                 //Create intent

@@ -78,9 +78,9 @@ public class TabMyPapers extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab_papers);
-        sync = (ImageView) findViewById(R.id.imgSync);
-        txtTapToSync = (TextView) findViewById(R.id.txtSyncPapers);
-        syncing = (ProgressBar) findViewById(R.id.progSyncing);
+        sync = findViewById(R.id.imgSync);
+        txtTapToSync = findViewById(R.id.txtSyncPapers);
+        syncing = findViewById(R.id.progSyncing);
         // User Email
         session = new SessionManager(getApplicationContext());
         HashMap<String, String> user = session.getUserDetails();
@@ -96,14 +96,14 @@ public class TabMyPapers extends Activity {
         ListViewAdaptorPaper paperAdapter = new ListViewAdaptorPaper(this, generateData(lower, range));
 
         // Get ListView from the layout
-        ListView listView = (ListView) findViewById(R.id.listPapers);
+        ListView listView = findViewById(R.id.listPapers);
 
         // Set the adapter
         listView.setAdapter(paperAdapter);
         listView.setClickable(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView txtPid = (TextView) view.findViewById(R.id.item_paper_id);
+                TextView txtPid = view.findViewById(R.id.item_paper_id);
                 String strPid = txtPid.getText().toString();
                 int intPid = Integer.parseInt(strPid);
                 //Create intent
