@@ -225,11 +225,11 @@ public class ActivityPaper extends Activity {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jsonObjectCity = new JSONObject(response);
-                    success = jsonObjectCity.getInt(TAG_SUCCESS);
+                    JSONObject jsonObject = new JSONObject(response);
+                    success = jsonObject.getInt(TAG_SUCCESS);
                     if (success == 1) {
-                        paper_status_result = jsonObjectCity.getString(TAG_PAPER_STATUS);
-                        new_balance = jsonObjectCity.getString(TAG_NEW_BALANCE);
+                        paper_status_result = jsonObject.getString(TAG_PAPER_STATUS);
+                        new_balance = jsonObject.getString(TAG_NEW_BALANCE);
                         session.updateBalance(new_balance);
                         txtBalance.setText(getString(R.string.your_balance)+" "+new_balance);
                         if(paper_status_result.equals("1")) {
@@ -270,20 +270,20 @@ public class ActivityPaper extends Activity {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jsonObjectCity = new JSONObject(response);
-                    success = jsonObjectCity.getInt(TAG_SUCCESS);
+                    JSONObject jsonObject = new JSONObject(response);
+                    success = jsonObject.getInt(TAG_SUCCESS);
                     if (success == 1) {
-                        paper_status_result = jsonObjectCity.getString(TAG_PAPER_STATUS);
-                        new_balance = jsonObjectCity.getString(TAG_NEW_BALANCE);
+                        paper_status_result = jsonObject.getString(TAG_PAPER_STATUS);
+                        new_balance = jsonObject.getString(TAG_NEW_BALANCE);
                         session.updateBalance(new_balance);
                         txtBalance.setText(getString(R.string.your_balance)+" "+new_balance);
-                        if(paper_status_result == "1" || paper_status_result.equals("1")) {
+                        if(paper_status_result.equals("1")) {
                             db.setPurchased(paper_id);
                             recreate();
                         }else if(paper_status_result.equals("0")){
                             btnAction.setVisibility(View.VISIBLE);
                             progAction.setVisibility(View.INVISIBLE);
-                            Toast.makeText(getBaseContext(), jsonObjectCity.getString(TAG_RESULT_MSG), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getBaseContext(), jsonObject.getString(TAG_RESULT_MSG), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         showActionAgain();
@@ -321,10 +321,10 @@ public class ActivityPaper extends Activity {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jsonObjectCity = new JSONObject(response);
-                    success = jsonObjectCity.getInt(TAG_SUCCESS);
+                    JSONObject jsonObject = new JSONObject(response);
+                    success = jsonObject.getInt(TAG_SUCCESS);
                     if (success == 1) {
-                        serverfilesize = jsonObjectCity.getInt(TAG_FILE_SIZE);
+                        serverfilesize = jsonObject.getInt(TAG_FILE_SIZE);
                         progAction.setVisibility(View.INVISIBLE);
                         String paperUrl = "https://www.publisher.example/"+urlPage3+file_name;
                         new downloadPaper().execute(paperUrl);

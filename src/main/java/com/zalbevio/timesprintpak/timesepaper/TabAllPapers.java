@@ -50,10 +50,9 @@ public class TabAllPapers extends Activity {
             }
         });
     }
-    private ArrayList<ListViewModelPaper> generateData(int lower, int x){
+    private ArrayList<ListViewModelPaper> generateData(int lower, int limit){
         ArrayList<ListViewModelPaper> models = new ArrayList<ListViewModelPaper>();
-        List<DBPaper> paperData = new ArrayList<DBPaper>();
-        paperData = db.getPapers(lower, x);
+        List<DBPaper> paperData = db.getPapers(lower, limit);
         for (int i = 0; i < paperData.size(); i++) {
             models.add(new ListViewModelPaper(paperData.get(i).getCoverFile(), paperData.get(i).getPaperName(), String.valueOf(paperData.get(i).getPaperID())));
         }

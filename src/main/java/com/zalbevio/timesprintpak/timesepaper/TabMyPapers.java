@@ -131,10 +131,9 @@ public class TabMyPapers extends Activity {
         });
     }
 
-    private ArrayList<ListViewModelPaper> generateData(int lower, int x){
+    private ArrayList<ListViewModelPaper> generateData(int lower, int limit){
         ArrayList<ListViewModelPaper> models = new ArrayList<ListViewModelPaper>();
-        List<DBPaper> paperData = new ArrayList<DBPaper>();
-        paperData = db.getPapersPurchased(lower, x);
+        List<DBPaper> paperData = db.getPapersPurchased(lower, limit);
         for (int i = 0; i < paperData.size(); i++) {
             models.add(new ListViewModelPaper(paperData.get(i).getCoverFile(), paperData.get(i).getPaperName(), String.valueOf(paperData.get(i).getPaperID())));
         }
@@ -146,7 +145,7 @@ public class TabMyPapers extends Activity {
         syncing.setVisibility(View.VISIBLE);
         String url = "https://www.sample-news.example/api/get_purchased_papers.php";
         // Request a string response from the provided URL.
-        StringRequest surveyRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest purchasesRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -209,14 +208,13 @@ public class TabMyPapers extends Activity {
                 // request parameters
                 Map<String, String> params = new HashMap<String, String>();
                 //pass the values to the url:
-                String str_type = "get_purchases";
-                params.put("type", str_type);
+                params.put("type", "get_purchases");
                 params.put("user", user);
                 //return the parameters for input
                 return params;
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(surveyRequest);
+        requestQueue.add(purchasesRequest);
     }
 }
