@@ -89,8 +89,7 @@ public class LoginActivity extends AppCompatActivity {
                 String email = editTextEmail.getText().toString().trim();
                 String password = editTextPassword.getText().toString().trim();
                 Boolean status = false;
-                if (email != "" && !(email != null && email.length() == 0)
-                        && password != "" && !(password != null && password.length() == 0))
+                if (!email.isEmpty() && !password.isEmpty())
                 {
                     // Email and password entered, check for internet
                     cd = new ConnectionDetector(getApplicationContext());
