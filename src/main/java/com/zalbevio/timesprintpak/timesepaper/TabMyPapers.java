@@ -86,14 +86,14 @@ public class TabMyPapers extends Activity {
         HashMap<String, String> user = session.getUserDetails();
         user_email = user.get(SessionManager.KEY_EMAIL);
 
-        found = db.getPapersPurchased(lower, range).size();
+        // The list is set up even when empty, so that a sync can fill it
+        ListViewAdaptorPaper paperAdapter = new ListViewAdaptorPaper(this, generateData(lower, range));
+        found = paperAdapter.getCount();
         // If no papers found
         if (found == 0){
             sync.setVisibility(View.VISIBLE);
             txtTapToSync.setVisibility(View.VISIBLE);
         }
-        // The list is set up even when empty, so that a sync can fill it
-        ListViewAdaptorPaper paperAdapter = new ListViewAdaptorPaper(this, generateData(lower, range));
 
         // Get ListView from the layout
         ListView listView = findViewById(R.id.listPapers);
